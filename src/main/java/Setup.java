@@ -249,12 +249,13 @@ public class Setup extends WizardFrame
 			Thread outThread = new Thread(new PrintInputStream(cis));
 			outThread.start();
 			int rcode = p.waitFor();
+			// The thread ends at the end of the script's output; waiting for it keeps that output
+			// whole on the console.
+			outThread.join();
 			if(0 != rcode)
 			{
-            	outThread.stop();
                 return false;
             }
-            outThread.stop();
         }
         catch(Exception ex)
         {
@@ -327,10 +328,11 @@ public class Setup extends WizardFrame
             {
                 try
                 {
-                    // read() returns -1 at end of stream and can return 0, and the check skips
-                    // both. The loop never returns by itself; install() stops the thread after the
-                    // script exits.
+                    // read() returns -1 at end of stream, which ends the thread, and can return 0,
+                    // which the check skips.
                     anz = m_is.read(buf, 0, buf.length);
+                    if(anz < 0)
+                        return;
                     if(anz > 0)
                     {
                         // Output is printed in chunks of up to 256 bytes, so one printed piece may
