@@ -66,7 +66,7 @@ public class WizardFrame extends JFrame
     private void fire(String command)
     {
         ActionEvent event = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, command);
-        for(ActionListener listener : new ArrayList<>(m_listeners))
+        for(ActionListener listener : m_listeners)
             listener.actionPerformed(event);
     }
 
