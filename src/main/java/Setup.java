@@ -236,13 +236,14 @@ public class Setup extends WizardFrame
 		try
 		{
 			String cmd [] = {
-				"copy-files.sh", 
+				"./copy-files.sh", 
 				m_destdir 
             };
             
-			// The array form of exec passes m_destdir as a single argument even when it contains
-			// spaces.
-			Process p = Runtime.getRuntime().exec(cmd);
+			// The array form passes m_destdir as a single argument even when it contains spaces.
+			// ./copy-files.sh is resolved against the working directory, like ./regtest below. The
+			// script's errors go to the installer's own error stream.
+			Process p = new ProcessBuilder(cmd).redirectError(ProcessBuilder.Redirect.INHERIT).start();
 			// The script's output is drained on its own thread so the script does not block on a
 			// full pipe while waitFor() waits.
 			InputStream cis = p.getInputStream();
@@ -295,11 +296,12 @@ public class Setup extends WizardFrame
     boolean insertRegistryEntry(String key, String value)
     {
         // ./regtest is resolved against the working directory, so the installer must be started
-        // from the directory that holds it.
-        String cmd = "./regtest "+key+" "+value;
+        // from the directory that holds it. The array form passes the value as one argument, as
+        // typed, and regtest's output goes to the installer's own console.
+        String cmd [] = {"./regtest", key, value};
         try
         {
-            Process p = Runtime.getRuntime().exec(cmd);
+            Process p = new ProcessBuilder(cmd).inheritIO().start();
             int rcode = p.waitFor();
             if(0 == rcode)
                 return true;

@@ -29,7 +29,7 @@ import javax.swing.SwingUtilities;
 import org.junit.After;
 import org.junit.Test;
 
-/** Runs from stubs/ with stubs/ on PATH and REGISTRY pointing into target/ (see pom.xml). */
+/** Runs from stubs/ with REGISTRY pointing into target/ (see pom.xml). */
 public class SetupTest
 {
     static final String KEY = "\\RVS\\Confman2\\User\\";
@@ -177,7 +177,7 @@ public class SetupTest
         assertTrue(new File(dest, "bin/confman.sh").canExecute());
         assertEquals(List.of(KEY + "FirstName=Ada Mary", KEY + "LastName=", KEY + "Position=",
             KEY + "Organization=", KEY + "MailAddress=ada@example.org", KEY + "Phone=",
-            KEY + "SipAddress=", KEY + "Confman1Hosts=host1 host2"), Files.readAllLines(registry));
+            KEY + "SipAddress=", KEY + "Confman1Hosts=host1\\nhost2"), Files.readAllLines(registry));
         assertTrue(exited);
     }
 
