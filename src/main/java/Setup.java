@@ -226,7 +226,7 @@ public class Setup extends WizardFrame
      */
     boolean install()
     {
-        JOptionPane.showMessageDialog(Setup.this,
+        JOptionPane.showMessageDialog(this,
             "Start the installation.\nThis will take up to several minutes.",
             "Installation", JOptionPane.INFORMATION_MESSAGE);
             
