@@ -245,8 +245,7 @@ public class Setup extends WizardFrame
 			Process p = new ProcessBuilder(cmd).redirectError(ProcessBuilder.Redirect.INHERIT).start();
 			// The script's output is drained on its own thread so the script does not block on a
 			// full pipe while waitFor() waits.
-			InputStream cis = p.getInputStream();
-			Thread outThread = new Thread(new PrintInputStream(cis));
+			Thread outThread = new Thread(new PrintInputStream(p.getInputStream()));
 			outThread.start();
 			int rcode = p.waitFor();
 			// The thread ends at the end of the script's output; waiting for it keeps that output
@@ -338,8 +337,7 @@ public class Setup extends WizardFrame
                     {
                         // Output is printed in chunks of up to 256 bytes, so one printed piece may
                         // end in the middle of a script line.
-                        String line = new String(buf, 0, anz);
-                        System.out.println(line);
+                        System.out.println(new String(buf, 0, anz));
                     }
                 }
                 catch(Exception e)
