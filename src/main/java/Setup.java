@@ -366,8 +366,6 @@ public class Setup extends WizardFrame
         // Center window
         Dimension screenSize = m_SplashWin.getToolkit().getScreenSize();
         Dimension labelSize = ui.getPreferredSize();
-        // This centers the splash window on the screen. For example, a 1920x1080 screen and a
-        // 400x300 splash give a location of (760, 390).
         m_SplashWin.setLocation(
                 (screenSize.width - labelSize.width) / 2, 
                 (screenSize.height - labelSize.height) / 2);
